@@ -1,0 +1,29 @@
+// Stand-in of Play services' ConnectionResult: an error code and the screen that resolves it, if any.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0, SERVICE_MISSING = 1, SIGN_IN_REQUIRED = 4;
+
+	private final int mErrorCode;
+	private final Intent mResolution;
+
+	public ConnectionResult(int errorCode, Intent resolution) {
+		mErrorCode = errorCode;
+		mResolution = resolution;
+	}
+
+	public int getErrorCode() {
+		return mErrorCode;
+	}
+
+	public boolean hasResolution() {
+		return mResolution != null;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode) {
+		activity.startActivityForResult(mResolution, requestCode);
+	}
+}
