@@ -32,7 +32,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 	 * Request codes for startActivityForResult. RC_UNUSED is used for screens whose result needs
 	 * no handling.
 	 */
-	final int RC_RESOLVE = 5000, RC_UNUSED = 5001, RC_INVITATION_INBOX = 10001,
+	static final int RC_RESOLVE = 5000, RC_UNUSED = 5001, RC_INVITATION_INBOX = 10001,
 	RC_SELECT_PLAYERS = 10000, RC_WAITING_ROOM = 10002;
 	
 	public static final int CLIENT_GAMES = 1;

@@ -39,9 +39,6 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
 		void onWaitingRoomResponse(int response, Intent intent);
 	}
 
-	// The request codes that GPGSActivity starts its screens with.
-	static final int RC_RESOLVE = 5000, RC_SELECT_PLAYERS = 10000, RC_INVITATION_INBOX = 10001, RC_WAITING_ROOM = 10002;
-
 	private Activity mActivity;
 	private GameHelperListener mListener;
 	private GamesClient mGamesClient;
@@ -135,7 +132,7 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
 	{
 		debugLog("Connection failed: " + result.getErrorCode());
 		if (mUserInitiatedSignIn && result.hasResolution())
-			result.startResolutionForResult(mActivity, RC_RESOLVE);
+			result.startResolutionForResult(mActivity, GPGSActivity.RC_RESOLVE);
 		else
 			failSignIn();
 	}
@@ -144,19 +141,19 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
 	{
 		switch (requestCode)
 		{
-		case RC_RESOLVE:
+		case GPGSActivity.RC_RESOLVE:
 			if (responseCode == Activity.RESULT_OK)
 				connectNextClient();
 			else
 				failSignIn();
 			break;
-		case RC_SELECT_PLAYERS:
+		case GPGSActivity.RC_SELECT_PLAYERS:
 			mListener.onMultiPlayersSelectedSuccessful(responseCode, intent);
 			break;
-		case RC_INVITATION_INBOX:
+		case GPGSActivity.RC_INVITATION_INBOX:
 			mListener.onInvitationFromInboxAccepted(responseCode, intent);
 			break;
-		case RC_WAITING_ROOM:
+		case GPGSActivity.RC_WAITING_ROOM:
 			mListener.onWaitingRoomResponse(responseCode, intent);
 			break;
 		}
