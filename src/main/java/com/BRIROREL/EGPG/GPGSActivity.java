@@ -454,9 +454,6 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 		rtmConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
 		RoomConfig rtmConfig = rtmConfigBuilder.build();
 		getGamesClient().createRoom(rtmConfig);	
-		// Unity is told the game started right after the room request is sent, without waiting for
-		// the room to connect.
-		startMultiplayerGame();
 	}
 	
 	public void InvitePlayersGame(int MinNumPlayers, int MaxNumPlayers)

@@ -222,6 +222,7 @@ public class GPGSActivityTest
 		Intent waitingRoom = quickGameWaitingRoom();
 		assertLastToService("createRoom room\\d+ \\[\\] Bundle.*min_automatch_players=2.*");
 		assertToGame("onRoomJoinedOrCreated", "");
+		assertThat(log("UnityPlayer"), not(hasItem("GPGManager.onStartMultiplayerGame()")));
 		ShadowLog.clear();
 		answer(waitingRoom, Activity.RESULT_OK, null);
 		assertToGame("onStartMultiplayerGame", "");
