@@ -106,7 +106,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 	}
 ///////////////////////////////////////////////////////////////////
 	//
-	// INVITATION ATION
+	// INVITATION
 	//
 	///////////////////////////////////////////////////////////////////
 
@@ -197,7 +197,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 		showWaitingRoom(room);
 	}
 	
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> peers) {
 		updateRoom(room);
 		UnityPlayer.UnitySendMessage("GPGManager", "onPeerDeclined", getConnectedPeers(room) + "");
 	}
@@ -215,12 +215,12 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 	}
 	
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1){
+	public void onPeerInvitedToRoom(Room room, List<String> peers){
 		updateRoom(room);
 	}
 	
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1){
+	public void onPeerJoined(Room room, List<String> peers){
 		updateRoom(room);
 	}
 	
@@ -488,7 +488,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 		}
 	}
 
-	public void onWaitingRoomResponse(int requestCode, Intent intent)
+	public void onWaitingRoomResponse(int response, Intent intent)
 	{
 		// The code-dismissed flag is checked before the result code, so a waiting room closed by
 		// DismissWaitingRoom always leaves the room, whatever result the waiting room returned.
@@ -496,16 +496,16 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 		{
 			leaveRoom();
 		}
-		else if (requestCode == Activity.RESULT_OK)
+		else if (response == Activity.RESULT_OK)
 		{
 			startMultiplayerGame();
 		}
-		else if (requestCode == Activity.RESULT_CANCELED)
+		else if (response == Activity.RESULT_CANCELED)
 		{
 			// Waiting room was dismissed with the back button.
 			UnityPlayer.UnitySendMessage("GPGManager", "onWaitingRoomDismissed", Activity.RESULT_CANCELED+"");
 		}
-		else if (requestCode == GamesActivityResultCodes.RESULT_LEFT_ROOM)
+		else if (response == GamesActivityResultCodes.RESULT_LEFT_ROOM)
 		{
 			// player wants to leave the room.
 			UnityPlayer.UnitySendMessage("GPGManager", "onWaitingRoomDismissed", "1");
