@@ -272,7 +272,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 	{
 		// The payload is the sender id, a space, then the message bytes decoded with the default
 		// charset, matching getBytes() on the sending side.
-		UnityPlayer.UnitySendMessage("GPGManager", "onRealTimeMessageReceived", new String(rtm.getSenderParticipantId())+  " " +new String(rtm.getMessageData()));
+		UnityPlayer.UnitySendMessage("GPGManager", "onRealTimeMessageReceived", rtm.getSenderParticipantId()+  " " +new String(rtm.getMessageData()));
 	}
 	
 ///////////////////////////////////////////////////////////////////
@@ -326,7 +326,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 		// An invitation id held by the helper is accepted at once, without asking Unity.
 		if (invId != null)
 		{
-			acceptInviteToRoom(getInvitationId());
+			acceptInviteToRoom(invId);
 			return;
 		}
 	}
@@ -465,8 +465,6 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 	
 	public void onMultiPlayersSelectedSuccessful(int response, Intent intent) {
 		if (response == Activity.RESULT_OK) {
-			Bundle extras = intent.getExtras();
-
 			// get the invitee list
 			final ArrayList<String> invitees = intent.getStringArrayListExtra("players");
 			int minAutoPlayers = intent.getIntExtra("min_automatch_players", 0);
@@ -595,11 +593,9 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 
 	private RoomConfig.Builder makeBasicRoomConfigBuilder()
 	{
-		RoomConfig.Builder builder = RoomConfig.builder(this)
+		return RoomConfig.builder(this)
 				.setMessageReceivedListener(this)
 				.setRoomStatusUpdateListener(this);
-		
-		return builder;
 	}
 	  
 	private void showWaitingRoom(Room room){		
@@ -638,7 +634,7 @@ public class GPGSActivity extends UnityPlayerActivity implements GameHelper.Game
 		int amount = 0;
 		// Counts from the room passed in, not from mParticipants.
 		for (Participant p: room.getParticipants())
-			if (2 == p.getStatus())
+			if (Participant.STATUS_JOINED == p.getStatus())
 				amount++;
 		
 		return amount;
